@@ -1,0 +1,100 @@
+package com.zalberio.midev.dp.geodatabase.internal.common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Contains static data and operations to map native API HResult codes to their string values.
+ */
+class ErrorCode {
+	/**
+	 * Keys are 32-bit HRESULTs. Hex literals above 0x7FFFFFFF are negative ints in Java, which
+	 * matches the int that FGDBRuntimeException produces with its long-to-int cast.
+	 */
+	private static final Map<Integer, String> CODES = new HashMap<Integer, String>(65);
+	static {
+		CODES.put(0x80070002, "FGDB_E_FILE_NOT_FOUND");
+		CODES.put(0x80070003, "FGDB_E_PATH_NOT_FOUND");
+		CODES.put(0x80070005, "FGDB_E_ACCESS_DENIED");
+		CODES.put(0x80070052, "FGDB_E_CANNOT_MAKE");
+		CODES.put(0x80070019, "FGDB_E_SEEK");
+		CODES.put(0x80070006, "FGDB_E_INVALID_HANDLE");
+		CODES.put(0x80070050, "FGDB_E_FILE_EXISTS");
+		CODES.put(0x80070027, "FGDB_E_HANDLE_DISK_FULL");
+		CODES.put(0x80040205, "FGDB_E_NO_PERMISSION");
+		CODES.put(0x80040203, "FGDB_E_NOT_SUPPORTED");
+		CODES.put(0x80040211, "FGDB_E_FILE_IO");
+		CODES.put(0x80040653, "FGDB_E_FIELD_NOT_FOUND"); 
+		CODES.put(0x80040652, "FGDB_E_FIELD_INVALID_NAME");
+		CODES.put(0x80040659, "FGDB_E_FIELD_NOT_NULLABLE");
+		CODES.put(0x80040658, "FGDB_E_FIELD_NOT_EDITABLE");
+		CODES.put(0x80040655, "FGDB_E_FIELD_INVALID_TYPE");
+		CODES.put(0x80040654, "FGDB_E_FIELD_ALREADY_EXISTS");
+		CODES.put(0x80040705, "FGDB_E_FIELDS_MULTIPLE_OIDS");
+		CODES.put(0x80040706, "FGDB_E_FIELDS_MULTIPLE_GEOMETRIES");
+		CODES.put(0x80040708, "FGDB_E_FIELDS_MULTIPLE_RASTERS");
+		CODES.put(0x80040709, "FGDB_E_FIELDS_MULTIPLE_GLOBALIDS");
+		CODES.put(0x8004070a, "FGDB_E_FIELDS_EMPTY");
+		CODES.put(0x8004065b, "FGDB_E_FIELD_CANNOT_DELETE_REQUIRED_FIELD");
+		CODES.put(0x80040352, "FGDB_E_TABLE_INVALID_NAME");
+		CODES.put(0x80040351, "FGDB_E_TABLE_NOT_FOUND");
+		CODES.put(0x80040353, "FGDB_E_TABLE_ALREADY_EXISTS");
+		CODES.put(0x80040354, "FGDB_E_TABLE_NO_OID_FIELD");
+		CODES.put(0x80040302, "FGDB_E_DATASET_INVALID_NAME");
+		CODES.put(0x80040303, "FGDB_E_DATASET_ALREADY_EXISTS");
+		// FieldInfo also reports an out-of-range field index with this code.
+		CODES.put(0x80040753, "FGDB_E_INDEX_NOT_FOUND");
+		CODES.put(0x8004120f, "FGDB_E_GRID_SIZE_TOO_SMALL");
+		CODES.put(0x80041202, "FGDB_E_INVALID_GRID_SIZE");
+		CODES.put(0x80041207, "FGDB_E_NO_SPATIALREF");
+		CODES.put(0x80040207, "FGDB_E_INVALID_SQL");
+		CODES.put(0x80041901, "FGDB_E_XML_PARSE_ERROR");
+		CODES.put(0x80041252, "FGDB_E_SPATIALFILTER_INVALID_GEOMETRY");
+		CODES.put(0x80041204, "FGDB_E_SPATIALREF_INVALID");
+		CODES.put(0x8004025a, "FGDB_E_WORKSPACE_ALREADY_EXISTS");
+		CODES.put(0x8004021b, "FGDB_E_INVALID_RELEASE");
+		CODES.put(0x8004022d, "FGDB_E_LOCK_CONFLICT");
+		CODES.put(0x80040216, "FGDB_E_SCHEMA_LOCK_CONFLICT");
+		CODES.put(0x80040218, "FGDB_E_OBJECT_NOT_LOCKED");
+		CODES.put(0x80040263, "FGDB_E_WORKSPACE_READONLY");
+		CODES.put(0x8004056f, "FGDB_E_CANNOT_EDIT_COMPRESSED_DATASET");
+		CODES.put(0x80040570, "FGDB_E_CANNOT_UPDATE_COMPRESSED_DATASET");
+		CODES.put(0x80040573, "FGDB_E_COMPRESSED_DATASET_NOT_INSTALLED");
+		CODES.put(0x8004022f, "FGDB_E_NEGATIVE_FID");
+		CODES.put(0x8004100d, "FGDB_E_FEATURE_VALUE_TYPE_MISMATCH");
+		CODES.put(0x80040955, "FGDB_E_ROW_BAD_VALUE");
+		CODES.put(0x80040956, "FGDB_E_ROW_ALREADY_EXISTS");
+		CODES.put(0x80040952, "FGDB_E_ROW_NOT_FOUND");
+		CODES.put(0x80040229, "FGDB_E_TABLE_SIZE_EXCEEDED");
+		CODES.put(0x8004055a, "FGDB_E_NOT_EDITING");
+		CODES.put(0x80040223, "FGDB_E_EDIT_OPERATION_REQUIRED");
+		CODES.put(0x80042606, "FGDB_E_CANNOT_CHANGE_ITEM_VISIBILITY");
+		CODES.put(0x80042601, "FGDB_E_ITEM_NOT_FOUND");
+		CODES.put(0x8004260e, "FGDB_E_ITEM_RELATIONSHIP_NOT_FOUND");
+		CODES.put(0x80043001, "FGDB_E_DOMAIN_NOT_FOUND");
+		CODES.put(0x80043004, "FGDB_E_DOMAIN_NAME_ALREADY_EXISTS");
+		CODES.put(0x80043016, "FGDB_E_DOMAIN_INVALID_NAME");
+	}
+
+
+	/**
+	 * Static lookup only; not instantiable.
+	 */
+	private ErrorCode(){
+	}
+
+	/**
+	 * gets the string value for an error.
+	 * @param code - the error code.
+	 * @return the error string value.
+	 */
+	public static String getError(final int code) {
+		 // Unknown codes fall back to the generic "FGDB_ERROR" instead of null, so getMessage()
+		 // always returns text.
+		 if (CODES.get(code) != null) {
+			 return CODES.get(code);
+		 } else {
+			 return "FGDB_ERROR";
+		 }
+	}
+}
