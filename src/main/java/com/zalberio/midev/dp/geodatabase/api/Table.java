@@ -35,12 +35,12 @@ public interface Table extends AutoCloseable {
 	/**
 	 * Perform a query action for a table.
 	 * This queries return a RowSet which can be read through one at a time.
-	 * @param whereClause - A clause to filter the query
 	 * @param fields - Fields to query.
+	 * @param whereClause - A clause to filter the query
 	 * @param extent - 4 doubles to filter by BBOX.
 	 * @return {@link RowSet} object which can be used to read query results one row at a time.
 	 */
-	RowSet search(final String whereClause, final String fields, final double[] extent);
+	RowSet search(final String fields, final String whereClause, final double[] extent);
 	
 	/**
 	 * Get the definition (XML) of the given table.

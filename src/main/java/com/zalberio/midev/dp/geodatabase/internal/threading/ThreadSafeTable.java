@@ -57,9 +57,9 @@ final class ThreadSafeTable implements Table {
 
     @Override
     public void rebuildIndex() {
-        // The lambda body is a void call, so this resolves to the Consumer overload of process. It
-        // blocks until the rebuild finishes.
-        m_threadControl.process((threadOperations) -> ((Table)threadOperations.getNativeObject(m_nativeReference)).rebuildIndex());
+        // The block body returns no value, so this resolves to the Consumer overload of process.
+        // It blocks until the rebuild finishes.
+        m_threadControl.process((threadOperations) -> { ((Table)threadOperations.getNativeObject(m_nativeReference)).rebuildIndex(); });
     }
 
     @Override
