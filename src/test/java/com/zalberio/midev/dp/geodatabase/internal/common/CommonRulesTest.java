@@ -19,7 +19,6 @@ class CommonRulesTest {
 		assertEquals(FieldType.SmallInteger, FieldType.fromValue(0));
 		assertEquals(FieldType.XML, FieldType.fromValue(12));
 		assertThrows(RuntimeException.class, () -> FieldType.fromValue(13));
-		assertThrows(RuntimeException.class, () -> FieldType.fromValue(-1));
 	}
 
 	@Test

@@ -18,33 +18,33 @@ import static org.junit.jupiter.api.Assertions.*;
  * Jobs 13 and 14: the API served from a child JVM, which the tests share.
  */
 class IsolatedProcessTest {
-	private static final String GDB = System.getProperty("test.gdb");
+    private static final String GDB = System.getProperty("test.gdb");
 
-	@Test
-	void readsTableThroughChildProcess() {
-		FileGDBAPI api = FileGDBAPIs.getAPI(true);
-		try (Geodatabase gdb = api.openGeodatabase(GDB); Table cities = gdb.openTable("\\Cities")) {
-			assertEquals(ImmutableList.of("\\Inspections", "\\Cities", "\\Transport\\Roads"), gdb.listTables());
-			assertEquals("NAME", cities.getFieldInfo().getFieldName(2));
-			try (RowSet rows = cities.search("NAME, POPULATION", "NAME = 'Paris'", null)) {
-				List<FieldValue> row = rows.next();
-				assertEquals("Paris", row.get(0).getString());
-				assertEquals(2102650, row.get(1).getInteger());
-				assertNull(rows.next());
-			}
-			assertEquals("FGDB_E_TABLE_NOT_FOUND", assertThrows(FGDBRuntimeException.class, () -> gdb.openTable("\\Nowhere")).getMessage());
-		}
-	}
+    @Test
+    void readsTableThroughChildProcess() {
+        FileGDBAPI api = FileGDBAPIs.getAPI(true);
+        try (Geodatabase gdb = api.openGeodatabase(GDB); Table cities = gdb.openTable("\\Cities")) {
+            assertEquals(ImmutableList.of("\\Inspections", "\\Cities", "\\Transport\\Roads"), gdb.listTables());
+            assertEquals("NAME", cities.getFieldInfo().getFieldName(2));
+            try (RowSet rows = cities.search("NAME, POPULATION", "NAME = 'Paris'", null)) {
+                List<FieldValue> row = rows.next();
+                assertEquals("Paris", row.get(0).getString());
+                assertEquals(2102650, row.get(1).getInteger());
+                assertNull(rows.next());
+            }
+            assertEquals("FGDB_E_TABLE_NOT_FOUND", assertThrows(FGDBRuntimeException.class, () -> gdb.openTable("\\Nowhere")).getMessage());
+        }
+    }
 
-	@Test
-	void recoversWhenChildProcessDies() {
-		FileGDBAPI api = FileGDBAPIs.getAPI(true);
-		try (Geodatabase gdb = api.openGeodatabase(GDB); Table roads = gdb.openTable("\\Transport\\Roads")) {
-			RowSet rows = roads.search("*", "", null);
-			IsolatedProcessHelper.closeRemoteProcess();
-			assertEquals(1, roads.getRowCount());
-			assertEquals(3, gdb.listTables().size());
-			assertThrows(IllegalStateException.class, rows::next);
-		}
-	}
+    @Test
+    void recoversWhenChildProcessDies() {
+        FileGDBAPI api = FileGDBAPIs.getAPI(true);
+        try (Geodatabase gdb = api.openGeodatabase(GDB); Table roads = gdb.openTable("\\Transport\\Roads")) {
+            RowSet rows = roads.search("*", "", null);
+            IsolatedProcessHelper.closeRemoteProcess();
+            assertEquals(1, roads.getRowCount());
+            assertEquals(3, gdb.listTables().size());
+            assertThrows(IllegalStateException.class, rows::next);
+        }
+    }
 }
