@@ -9,3 +9,5 @@ ogr2ogr -update -f OpenFileGDB "$1" "$here/inspections.csv" -nln Inspections -oo
 	-lco "DOCUMENTATION=<metadata><idinfo>Inspections</idinfo></metadata>"
 ogr2ogr -update -f OpenFileGDB "$1" "$here/roads.csv" -nln Roads -nlt LINESTRING -a_srs EPSG:4326 -oo GEOM_POSSIBLE_NAMES=WKT -oo KEEP_GEOM_COLUMNS=NO \
 	-lco FEATURE_DATASET=Transport
+# A deleted row leaves free space in the Roads file for rebuildIndex to compact.
+ogrinfo -q "$1" -dialect SQLite -sql "DELETE FROM Roads WHERE NAME = 'Old'"

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -27,12 +28,12 @@ import static org.junit.jupiter.api.Assertions.*;
 class InProcessAPITest {
     static final String GDB = System.getProperty("test.gdb");
 
-    private final FileGDBAPI m_api = FileGDBAPIs.getAPI();
+    private static final FileGDBAPI API = FileGDBAPIs.getAPI();
     private Geodatabase m_gdb;
 
     @BeforeEach
     void open() {
-        m_gdb = m_api.openGeodatabase(GDB);
+        m_gdb = API.openGeodatabase(GDB);
     }
 
     @AfterEach
@@ -54,8 +55,8 @@ class InProcessAPITest {
 
     @Test
     void opensGeodatabaseAndReportsBadPaths() {
-        assertEquals("path cannot be empty.", assertThrows(RuntimeException.class, () -> m_api.openGeodatabase("")).getMessage());
-        assertFGDB("FGDB_E_FILE_NOT_FOUND", () -> m_api.openGeodatabase(GDB + "-missing"));
+        assertEquals("path cannot be empty.", assertThrows(RuntimeException.class, () -> API.openGeodatabase("")).getMessage());
+        assertFGDB("FGDB_E_FILE_NOT_FOUND", () -> API.openGeodatabase(GDB + "-missing"));
     }
 
     @Test
@@ -159,8 +160,11 @@ class InProcessAPITest {
 
     @Test
     void rebuildsIndex() {
+        File file = new File(GDB, "a0000000b.gdbtable");
+        long length = file.length();
         try (Table roads = m_gdb.openTable("\\Transport\\Roads")) {
             roads.rebuildIndex();
+            assertTrue(file.length() < length);
             assertEquals(1, readAll(roads.search("NAME", "NAME = 'Main'", null)).size());
             assertEquals(ImmutableList.of("OBJECTID", "SHAPE"), roads.getIndexedColumns());
         }
@@ -168,7 +172,7 @@ class InProcessAPITest {
 
     @Test
     void closesInAnyOrderAndRejectsCallsAfterClose() {
-        Geodatabase gdb = m_api.openGeodatabase(GDB);
+        Geodatabase gdb = API.openGeodatabase(GDB);
         Table table = gdb.openTable("\\Cities");
         RowSet rows = table.search("NAME", "", null);
         gdb.close();
@@ -185,9 +189,14 @@ class InProcessAPITest {
     @Test
     void closesDroppedWrappersWhenCollected() throws InterruptedException {
         long before = SimpleThreadControl.testCacheSize();
-        for (int i = 0; i < 3; i++)
-            m_api.openGeodatabase(GDB).openTable("\\Cities").search("*", "", null);
+        List<AutoCloseable> dropped = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Geodatabase gdb = API.openGeodatabase(GDB);
+            Table table = gdb.openTable("\\Cities");
+            dropped.addAll(ImmutableList.of(gdb, table, table.search("*", "", null)));
+        }
         assertEquals(before + 9, SimpleThreadControl.testCacheSize());
+        dropped.clear();
         for (int i = 0; i < 50 && SimpleThreadControl.testCacheSize() > before; i++) {
             System.gc();
             Thread.sleep(100);
