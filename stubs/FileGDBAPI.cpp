@@ -3,6 +3,7 @@
 // and GDB_SystemCatalog, and a table's field types from its definition XML.
 #include "FileGDBAPI.h"
 
+#include <algorithm>
 #include <codecvt>
 #include <cstdio>
 #include <cstring>
@@ -227,15 +228,14 @@ namespace fgdb
 			char** names = CSLTokenizeString2(fields.c_str(), ",", CSLT_STRIPLEADSPACES | CSLT_STRIPENDSPACES | CSLT_ALLOWEMPTYTOKENS);
 			for(int i = 0; names != nullptr && names[i] != nullptr; i++)
 			{
-				const size_t before = selected->size();
-				for(const Field& field : *m_data->fields)
-					if(selected->size() == before && EQUAL(field.name.c_str(), names[i]))
-						selected->push_back(field);
-				if(selected->size() == before)
+				const auto field = std::find_if(m_data->fields->begin(), m_data->fields->end(),
+					[&](const Field& candidate) { return EQUAL(candidate.name.c_str(), names[i]); });
+				if(field == m_data->fields->end())
 				{
 					CSLDestroy(names);
 					return FIELD_NOT_FOUND;
 				}
+				selected->push_back(*field);
 			}
 			CSLDestroy(names);
 		}
@@ -252,12 +252,12 @@ namespace fgdb
 		});
 		OGR_L_SetAttributeFilter(layer, nullptr);
 		OGR_L_SetSpatialFilter(layer, nullptr);
-		rows = new RowSet(m_data, selected, ids);
+		rows = new RowSet(m_data, selected, std::move(ids));
 		return OK;
 	}
 
 	RowSet::RowSet(std::shared_ptr<TableData> table, std::shared_ptr<const Fields> fields, std::vector<int64_t> ids)
-		: m_table(table), m_fields(fields), m_ids(ids), m_next(0) {}
+		: m_table(table), m_fields(fields), m_ids(std::move(ids)), m_next(0) {}
 
 	const Fields& RowSet::GetFields() const
 	{
@@ -301,35 +301,39 @@ namespace fgdb
 			case Geometry:
 				return OGR_F_GetGeometryRef(feature) == nullptr;
 			default:
-				return FeatureIndex(index) < 0 || !OGR_F_IsFieldSetAndNotNull(feature, FeatureIndex(index));
+				const int field = FeatureIndex(index);
+				return field < 0 || !OGR_F_IsFieldSetAndNotNull(feature, field);
 		}
 	}
 
 	Result Row::GetInteger(int index, int32_t& value) const
 	{
 		OGRFeatureH feature = static_cast<OGRFeatureH>(m_feature);
+		const int field = FeatureIndex(index);
 		if(m_fields->at(index).type == OID)
 			value = static_cast<int32_t>(OGR_F_GetFID(feature));
-		else if(FeatureIndex(index) < 0)
+		else if(field < 0)
 			return FIELD_NOT_FOUND;
 		else
-			value = OGR_F_GetFieldAsInteger(feature, FeatureIndex(index));
+			value = OGR_F_GetFieldAsInteger(feature, field);
 		return OK;
 	}
 
 	Result Row::GetDouble(int index, double& value) const
 	{
-		if(FeatureIndex(index) < 0)
+		const int field = FeatureIndex(index);
+		if(field < 0)
 			return FIELD_NOT_FOUND;
-		value = OGR_F_GetFieldAsDouble(static_cast<OGRFeatureH>(m_feature), FeatureIndex(index));
+		value = OGR_F_GetFieldAsDouble(static_cast<OGRFeatureH>(m_feature), field);
 		return OK;
 	}
 
 	Result Row::GetString(int index, std::string& value) const
 	{
-		if(FeatureIndex(index) < 0)
+		const int field = FeatureIndex(index);
+		if(field < 0)
 			return FIELD_NOT_FOUND;
-		value = OGR_F_GetFieldAsString(static_cast<OGRFeatureH>(m_feature), FeatureIndex(index));
+		value = OGR_F_GetFieldAsString(static_cast<OGRFeatureH>(m_feature), field);
 		return OK;
 	}
 
@@ -337,7 +341,8 @@ namespace fgdb
 	{
 		int year, month, day, hour, minute, zone;
 		float second;
-		if(FeatureIndex(index) < 0 || !OGR_F_GetFieldAsDateTimeEx(static_cast<OGRFeatureH>(m_feature), FeatureIndex(index),
+		const int field = FeatureIndex(index);
+		if(field < 0 || !OGR_F_GetFieldAsDateTimeEx(static_cast<OGRFeatureH>(m_feature), field,
 			&year, &month, &day, &hour, &minute, &second, &zone))
 			return FIELD_NOT_FOUND;
 		value = std::tm();

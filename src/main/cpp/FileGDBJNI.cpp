@@ -47,6 +47,26 @@ static jstring ToJava(JNIEnv* env, Result result, const std::string& text)
 	return env->NewString(reinterpret_cast<const jchar*>(utf16.data()), static_cast<jsize>(utf16.size()));
 }
 
+static int32_t IntegerValue(jlong row, jint index)
+{
+	int32_t value = 0;
+	Object<Row>(row)->GetInteger(index, value);
+	return value;
+}
+
+static double DoubleValue(jlong row, jint index)
+{
+	double value = 0;
+	Object<Row>(row)->GetDouble(index, value);
+	return value;
+}
+
+static jstring StringValue(JNIEnv* env, jlong row, jint index)
+{
+	std::string value;
+	return ToJava(env, Object<Row>(row)->GetString(index, value), value);
+}
+
 static std::string Join(const std::vector<std::string>& parts)
 {
 	std::string joined;
@@ -191,49 +211,37 @@ JNI_METHOD(jboolean, Row, isNull)(JNIEnv*, jobject, jlong row, jint index)
 
 JNI_METHOD(jshort, Row, getShort)(JNIEnv*, jobject, jlong row, jint index)
 {
-	int32_t value = 0;
-	Object<Row>(row)->GetInteger(index, value);
-	return static_cast<jshort>(value);
+	return static_cast<jshort>(IntegerValue(row, index));
 }
 
 JNI_METHOD(jint, Row, getOID)(JNIEnv*, jobject, jlong row, jint index)
 {
-	int32_t value = 0;
-	Object<Row>(row)->GetInteger(index, value);
-	return value;
+	return IntegerValue(row, index);
 }
 
 JNI_METHOD(jint, Row, getInteger)(JNIEnv*, jobject, jlong row, jint index)
 {
-	int32_t value = 0;
-	Object<Row>(row)->GetInteger(index, value);
-	return value;
+	return IntegerValue(row, index);
 }
 
 JNI_METHOD(jfloat, Row, getFloat)(JNIEnv*, jobject, jlong row, jint index)
 {
-	double value = 0;
-	Object<Row>(row)->GetDouble(index, value);
-	return static_cast<jfloat>(value);
+	return static_cast<jfloat>(DoubleValue(row, index));
 }
 
 JNI_METHOD(jdouble, Row, getDouble)(JNIEnv*, jobject, jlong row, jint index)
 {
-	double value = 0;
-	Object<Row>(row)->GetDouble(index, value);
-	return value;
+	return DoubleValue(row, index);
 }
 
 JNI_METHOD(jstring, Row, getString)(JNIEnv* env, jobject, jlong row, jint index)
 {
-	std::string value;
-	return ToJava(env, Object<Row>(row)->GetString(index, value), value);
+	return StringValue(env, row, index);
 }
 
 JNI_METHOD(jstring, Row, getGuid)(JNIEnv* env, jobject, jlong row, jint index)
 {
-	std::string value;
-	return ToJava(env, Object<Row>(row)->GetString(index, value), value);
+	return StringValue(env, row, index);
 }
 
 JNI_METHOD(jstring, Row, getGlobalID)(JNIEnv* env, jobject, jlong row)

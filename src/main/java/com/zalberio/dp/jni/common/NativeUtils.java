@@ -30,10 +30,11 @@ public final class NativeUtils
 	public static void loadLibraryWithPossibleExtract(final String property, final String library, final String[] dependents)
 	{
 		final String directory = System.getProperty(property);
-		final File folder = Strings.isNullOrEmpty(directory) ? createTemporaryFolder() : new File(directory);
+		final boolean extract = Strings.isNullOrEmpty(directory);
+		final File folder = extract ? createTemporaryFolder() : new File(directory);
 		for(String dependent : dependents)
-			load(folder, dependent, Strings.isNullOrEmpty(directory));
-		load(folder, library, Strings.isNullOrEmpty(directory));
+			load(folder, dependent, extract);
+		load(folder, library, extract);
 	}
 
 	private static void load(final File folder, final String library, final boolean extract)
