@@ -12,10 +12,12 @@ import java.io.UnsupportedEncodingException;
 import java.lang.invoke.MethodHandles;
 import java.net.URLClassLoader;
 import java.net.URLDecoder;
+import java.rmi.NoSuchObjectException;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.security.AccessControlException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +50,7 @@ public final class IsolatedProcessHelper
     private static Registry REGISTRY;
     private static int REGISTRY_PORT;
     private static Process REMOTE_PROCESS;
+    private static final Thread SHUTDOWN_HOOK = new Thread(IsolatedProcessHelper::close);
 
     /**
      * Entry point of the child JVM. Its only argument is the port of the registry the parent
@@ -88,9 +91,8 @@ public final class IsolatedProcessHelper
                         "], using original process with these settings: [" + ISOLATION_SETTINGS +"]");
                 }
             } else {
-                REGISTRY_PORT = startRegistry(settings);
-                // The handler constructor calls the supplier at once, so the child is started
-                // here, while the lock is held.
+                // The handler constructor calls the supplier at once, so the registry and child
+                // are started here, while the lock is held.
                 REMOTE_API = new RecoverableRemoteHandler<>(() -> startAndGetRemoteAPI(settings));
             }
             return new RemoteFileGDBAPIWrapper(REMOTE_API);
@@ -104,7 +106,8 @@ public final class IsolatedProcessHelper
 
     /**
      * Also the recovery path: the handler calls it again after a connection failure. Any earlier
-     * child is stopped and its binding removed first, and errors in that cleanup are ignored.
+     * child is stopped and its binding removed first, and errors in that cleanup are ignored. A
+     * registry that a failed start released is created again.
      */
     private static RemoteFileGDBAPI startAndGetRemoteAPI(ProcessIsolationSettings settings)
     {
@@ -116,6 +119,9 @@ public final class IsolatedProcessHelper
                         REGISTRY.unbind(REMOTE_OBJ_NAME);
                     }
                 } catch (Exception ignored) {}
+                if (REGISTRY == null) {
+                    REGISTRY_PORT = startRegistry(settings);
+                }
                 startRemoteProcess(REGISTRY_PORT, settings);
                 // Polls up to 1000 times, 100 ms apart (about 100 seconds), until the child has
                 // bound its object. It stops early if the child has exited.
@@ -163,9 +169,11 @@ public final class IsolatedProcessHelper
         commands.add(String.valueOf(registryPort));
         LOG.debug("Starting remote with args: " + commands);
 
-        REMOTE_PROCESS = new ProcessBuilder(commands).start();
-        // Each start registers a hook, so the child is stopped when this JVM exits.
-        Runtime.getRuntime().addShutdownHook(new Thread(IsolatedProcessHelper::close));
+        // The child writes to this JVM's output, so a full pipe never blocks it.
+        REMOTE_PROCESS = new ProcessBuilder(commands).inheritIO().start();
+        // The hook is registered once, and stops the current child when this JVM exits.
+        Runtime.getRuntime().removeShutdownHook(SHUTDOWN_HOOK);
+        Runtime.getRuntime().addShutdownHook(SHUTDOWN_HOOK);
     }
 
     /**
@@ -181,9 +189,9 @@ public final class IsolatedProcessHelper
             classPath = Arrays.stream(((URLClassLoader) classLoader).getURLs())
                 .map(url -> {
                     try {
-                        // URL paths are percent-encoded, so they are decoded first. Entries that
-                        // fail to decode become empty and are dropped by the filter below.
-                        return URLDecoder.decode(url.getFile(), "UTF-8");
+                        // URL paths are percent-encoded, so they are decoded first, keeping any plus
+                        // sign. Entries that fail to decode become empty and are dropped below.
+                        return URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         return "";
                     }
@@ -205,7 +213,13 @@ public final class IsolatedProcessHelper
     private static void close()
     {
         closeRemoteProcess();
-        REGISTRY = null; // Note that we don't know if others still have a reference to this registry.
+        // The registry is released, so its port is free for the next start.
+        try {
+            if (REGISTRY != null) {
+                UnicastRemoteObject.unexportObject(REGISTRY, true);
+            }
+        } catch (NoSuchObjectException ignored) {}
+        REGISTRY = null;
         REMOTE_API = null;
     }
 

@@ -6,8 +6,8 @@ import com.zalberio.midev.dp.geodatabase.api.Table;
 import java.util.List;
 
 /**
- * Holding m_nativeReference keeps the native geodatabase cached. If this wrapper is dropped
- * without close, closing is left to garbage collection.
+ * Holding m_nativeReference keeps the native geodatabase cached, and each table opened here holds
+ * this wrapper. Once neither is reachable without close, closing is left to garbage collection.
  */
 final class ThreadSafeGeodatabase implements Geodatabase {
     private final ThreadControl m_threadControl;
@@ -21,7 +21,7 @@ final class ThreadSafeGeodatabase implements Geodatabase {
     @Override
     public Table openTable(String path) {
         return new ThreadSafeTable(m_threadControl,
-            m_threadControl.createNativeObject((threadOperations) -> ((Geodatabase)threadOperations.getNativeObject(m_nativeReference)).openTable(path)));
+            m_threadControl.createNativeObject((threadOperations) -> ((Geodatabase)threadOperations.getNativeObject(m_nativeReference)).openTable(path)), this);
     }
 
     @Override

@@ -13,10 +13,13 @@ import java.util.List;
 final class ThreadSafeRowSet implements RowSet {
     private final ThreadControl m_threadControl;
     private final NativeObjectReference m_nativeReference;
+    // Held so that garbage collection does not close the table, or its geodatabase, while rows are read.
+    private final ThreadSafeTable m_table;
 
-    public ThreadSafeRowSet(ThreadControl threadControl, NativeObjectReference nativeReference) {
+    public ThreadSafeRowSet(ThreadControl threadControl, NativeObjectReference nativeReference, ThreadSafeTable table) {
         m_threadControl = threadControl;
         m_nativeReference = nativeReference;
+        m_table = table;
     }
 
     @Override

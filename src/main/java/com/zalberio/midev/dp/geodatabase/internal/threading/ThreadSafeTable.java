@@ -9,10 +9,13 @@ import java.util.List;
 final class ThreadSafeTable implements Table {
     private final ThreadControl m_threadControl;
     private final NativeObjectReference m_nativeReference;
+    // Held so that garbage collection does not close the geodatabase while this table is in use.
+    private final ThreadSafeGeodatabase m_geodatabase;
 
-    public ThreadSafeTable(ThreadControl threadControl, NativeObjectReference nativeReference) {
+    public ThreadSafeTable(ThreadControl threadControl, NativeObjectReference nativeReference, ThreadSafeGeodatabase geodatabase) {
         m_threadControl = threadControl;
         m_nativeReference = nativeReference;
+        m_geodatabase = geodatabase;
     }
 
     @Override
@@ -42,7 +45,7 @@ final class ThreadSafeTable implements Table {
         // where and envelope are passed as given, and the call returns only after the search
         // completes.
         return new ThreadSafeRowSet(m_threadControl,
-            m_threadControl.createNativeObject((threadOperations) -> ((Table)threadOperations.getNativeObject(m_nativeReference)).search(select, where, envelope)));
+            m_threadControl.createNativeObject((threadOperations) -> ((Table)threadOperations.getNativeObject(m_nativeReference)).search(select, where, envelope)), this);
     }
 
     @Override

@@ -10,6 +10,8 @@ import com.zalberio.midev.dp.geodatabase.api.Table;
 import com.zalberio.midev.dp.geodatabase.internal.common.FGDBRuntimeException;
 import org.junit.jupiter.api.Test;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -45,6 +47,18 @@ class IsolatedProcessTest {
             assertEquals(1, roads.getRowCount());
             assertEquals(3, gdb.listTables().size());
             assertThrows(IllegalStateException.class, rows::next);
+
+            // A restart that fails, here for want of a class path, leaves the next call to restart.
+            IsolatedProcessHelper.closeRemoteProcess();
+            Thread thread = Thread.currentThread();
+            ClassLoader loader = thread.getContextClassLoader();
+            thread.setContextClassLoader(new URLClassLoader(new URL[0], loader));
+            try {
+                assertThrows(IllegalStateException.class, roads::getRowCount);
+            } finally {
+                thread.setContextClassLoader(loader);
+            }
+            assertEquals(1, roads.getRowCount());
         }
     }
 }

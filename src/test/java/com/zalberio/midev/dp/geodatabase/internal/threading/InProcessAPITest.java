@@ -203,4 +203,16 @@ class InProcessAPITest {
         }
         assertTrue(SimpleThreadControl.testCacheSize() <= before);
     }
+
+    @Test
+    void keepsGeodatabaseAndTableOfAHeldRowSetOpen() throws InterruptedException {
+        RowSet rows = API.openGeodatabase(GDB).openTable("\\Cities").search("NAME", "", null);
+        long held = SimpleThreadControl.testCacheSize();
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            Thread.sleep(100);
+        }
+        assertEquals(held, SimpleThreadControl.testCacheSize());
+        assertEquals(4, readAll(rows).size());
+    }
 }
