@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ContiguousSet;
 import com.google.common.collect.DiscreteDomain;
 import com.zalberio.midev.dp.geodatabase.api.FileGDBAPI;
+import com.zalberio.midev.dp.geodatabase.api.FileGDBAPIs;
 import com.zalberio.midev.dp.geodatabase.api.ProcessIsolationSettings;
 
 import java.io.File;
@@ -158,9 +159,9 @@ public final class IsolatedProcessHelper
         commands.addAll(settings.getJVMArgs());
 
         // Make sure we pass in the native directory when launching the remote process.
-        if ((!settings.getJVMArgs().stream().anyMatch(s -> s.contains("com.pb.midev.dp.fgdb.native.dir"))) &&
-            !Strings.isNullOrEmpty(System.getProperty("com.pb.midev.dp.fgdb.native.dir"))) {
-            commands.add("-Dcom.pb.midev.dp.fgdb.native.dir=" + System.getProperty("com.pb.midev.dp.fgdb.native.dir"));
+        if ((!settings.getJVMArgs().stream().anyMatch(s -> s.contains(FileGDBAPIs.FGDB_NATIVE_DIRECTORY_PROPERTY))) &&
+            !Strings.isNullOrEmpty(System.getProperty(FileGDBAPIs.FGDB_NATIVE_DIRECTORY_PROPERTY))) {
+            commands.add("-D" + FileGDBAPIs.FGDB_NATIVE_DIRECTORY_PROPERTY + "=" + System.getProperty(FileGDBAPIs.FGDB_NATIVE_DIRECTORY_PROPERTY));
         }
 
         // The child runs this class's main with the registry port as its single argument, matching

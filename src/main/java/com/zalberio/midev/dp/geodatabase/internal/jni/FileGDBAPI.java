@@ -2,6 +2,7 @@ package com.zalberio.midev.dp.geodatabase.internal.jni;
 
 import com.google.common.base.Strings;
 import com.zalberio.dp.jni.common.NativeUtils;
+import com.zalberio.midev.dp.geodatabase.api.FileGDBAPIs;
 import com.zalberio.midev.dp.geodatabase.internal.common.FGDBRuntimeException;
 
 public final class FileGDBAPI
@@ -17,12 +18,12 @@ public final class FileGDBAPI
 		if(NativeUtils.isWindows(FGDB_LIBRARY_NAME))
 		{
 			final String[] FGDB_DEPENDENT_LIBRARIES = { "FileGDBAPI" };
-			NativeUtils.loadLibraryWithPossibleExtract("com.pb.midev.dp.fgdb.native.dir", FGDB_LIBRARY_NAME, FGDB_DEPENDENT_LIBRARIES);
+			NativeUtils.loadLibraryWithPossibleExtract(FileGDBAPIs.FGDB_NATIVE_DIRECTORY_PROPERTY, FGDB_LIBRARY_NAME, FGDB_DEPENDENT_LIBRARIES);
 		}
 		else
 		{
 			final String[] FGDB_DEPENDENT_LIBRARIES = { "fgdbunixrtl", "FileGDBAPI" };
-			NativeUtils.loadLibraryWithPossibleExtract("com.pb.midev.dp.fgdb.native.dir", FGDB_LIBRARY_NAME, FGDB_DEPENDENT_LIBRARIES);
+			NativeUtils.loadLibraryWithPossibleExtract(FileGDBAPIs.FGDB_NATIVE_DIRECTORY_PROPERTY, FGDB_LIBRARY_NAME, FGDB_DEPENDENT_LIBRARIES);
 		}
 	}
 	
