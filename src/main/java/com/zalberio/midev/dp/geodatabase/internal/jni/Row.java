@@ -107,7 +107,7 @@ class Row
 			return;
 
 		// Out-of-range indexes always raise this same fixed native error code.
-		throw new FGDBRuntimeException(-2147219885L);
+		throw new FGDBRuntimeException(0x80040653);
 	}
 
 	private native boolean isNull(final long cppObject, final int idx);
