@@ -60,19 +60,19 @@ class RowSet
 					switch (m_fieldInfo.getFieldType(i))
 					{
 						case SmallInteger:
-							fieldValue = new com.zalberio.midev.dp.geodatabase.internal.common.FieldValue(Short.valueOf(row.getShort(i)));
+							fieldValue = new com.zalberio.midev.dp.geodatabase.internal.common.FieldValue(row.getShort(i));
 							break;
 						case OID:
-							fieldValue = new com.zalberio.midev.dp.geodatabase.internal.common.FieldValue(Integer.valueOf(row.getOID(i)));
+							fieldValue = new com.zalberio.midev.dp.geodatabase.internal.common.FieldValue(row.getOID(i));
 							break;
 						case Integer:
-							fieldValue = new com.zalberio.midev.dp.geodatabase.internal.common.FieldValue(Integer.valueOf(row.getInteger(i)));
+							fieldValue = new com.zalberio.midev.dp.geodatabase.internal.common.FieldValue(row.getInteger(i));
 							break;
 						case Single:
-							fieldValue = new com.zalberio.midev.dp.geodatabase.internal.common.FieldValue(Float.valueOf(row.getFloat(i)));
+							fieldValue = new com.zalberio.midev.dp.geodatabase.internal.common.FieldValue(row.getFloat(i));
 							break;
 						case Double:
-							fieldValue = new com.zalberio.midev.dp.geodatabase.internal.common.FieldValue(Double.valueOf(row.getDouble(i)));
+							fieldValue = new com.zalberio.midev.dp.geodatabase.internal.common.FieldValue(row.getDouble(i));
 							break;
 						case String:
 							fieldValue = new com.zalberio.midev.dp.geodatabase.internal.common.FieldValue(row.getString(i));
